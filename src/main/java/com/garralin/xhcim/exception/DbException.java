@@ -1,0 +1,7 @@
+package com.garralin.xhcim.exception;
+
+public class DbException extends Exception {
+	public DbException(Throwable cause) {
+		super(cause);
+	}
+}
