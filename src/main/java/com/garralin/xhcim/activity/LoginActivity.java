@@ -169,7 +169,7 @@ public class LoginActivity extends FragmentActivity {
 							// 保存用户登录信息
 							final UserLoginInfo userLoginInfo = new UserLoginInfo();
 							userLoginInfo.isRememberPassword = checkBoxRememberPassword.isChecked() ? 1 : 0;
-							userLoginInfo.password = password;
+							userLoginInfo.password = checkBoxRememberPassword.isChecked() ? password : "";
 							userLoginInfo.isAutoLogin = checkBoxAutoLogin.isChecked() ? 1 : 0;
 							userLoginInfo.uid = userInfo.uid;
 

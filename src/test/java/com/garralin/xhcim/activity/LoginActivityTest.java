@@ -97,18 +97,29 @@ public class LoginActivityTest {
 		assertEquals("NearBy", main.getStringExtra("Tab"));
 		assertTrue(activity.isFinishing());
 
-		// 登录信息在保存线程的最后一步保存
+		UserLoginInfo saved = savedLogin();
+		assertEquals("123456", saved.password);
+		assertEquals(1, saved.isRememberPassword);
+		assertEquals(1, saved.isAutoLogin);
+		assertTrue(DbUtils.INSTANCE().findFirst(UserInfo.class).isCurrentUserInfo);
+		assertEquals("http://127.0.0.1:8765/photo/10001/a.png", DbUtils.INSTANCE().findFirst(UserImageInfo.class).original_image_url);
+	}
+
+	@Test
+	public void passwordIsSavedOnlyWhenRemembered() throws Exception {
+		login("10001", "123456");
+		assertEquals("", savedLogin().password);
+	}
+
+	// 登录信息在保存线程的最后一步保存
+	private UserLoginInfo savedLogin() throws Exception {
 		DbUtils loginDb = DbUtils.create(getApplication(), "xhcdata.db");
 		UserLoginInfo saved = null;
 		for (int i = 0; i < 150 && saved == null; i++) {
 			Thread.sleep(100);
 			saved = loginDb.findFirst(UserLoginInfo.class);
 		}
-		assertEquals("123456", saved.password);
-		assertEquals(1, saved.isRememberPassword);
-		assertEquals(1, saved.isAutoLogin);
-		assertTrue(DbUtils.INSTANCE().findFirst(UserInfo.class).isCurrentUserInfo);
-		assertEquals("http://127.0.0.1:8765/photo/10001/a.png", DbUtils.INSTANCE().findFirst(UserImageInfo.class).original_image_url);
+		return saved;
 	}
 
 	@Test
