@@ -102,11 +102,11 @@ public class PhotoBrowseActivity extends Activity implements OnPageChangeListene
 									mBigPhotoReLoad.execute("");
 								} else {
 									System.out.println("bitmap 缓存存在");
-									float bmpbmpWidth = bitmap.getWidth();
-									float bmpbmpHeight = bitmap.getHeight();
-									float scale = displayWidth / bmpbmpWidth;
-									int scaledWidth = (int) (bmpbmpWidth * scale);
-									int scaledHeight = (int) (bmpbmpHeight * scale);
+									float bitmapWidth = bitmap.getWidth();
+									float bitmapHeight = bitmap.getHeight();
+									float scale = displayWidth / bitmapWidth;
+									int scaledWidth = (int) (bitmapWidth * scale);
+									int scaledHeight = (int) (bitmapHeight * scale);
 									Bitmap resizeBmp;
 									try {
 										resizeBmp = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
@@ -136,15 +136,15 @@ public class PhotoBrowseActivity extends Activity implements OnPageChangeListene
 	// 当由静止切换到滑动的时候、当由滑动切换到静止状态的时候，从静止到静止这个中间状态几乎不会出现；
 	// 这个函数可以帮助我们确定用户是什么时候开始滑动ViewPgaer的，又是在什么时候手指离开屏幕，而ViewPager也正式切换到静止状态。了解这一点有助于我们完成在手指离开屏幕但是ViewPager还没有静止前这个区间内做复杂逻辑处理判断操作
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		System.out.println("onPageScrollStateChanged" + ":" + arg0);
+	public void onPageScrollStateChanged(int state) {
+		System.out.println("onPageScrollStateChanged" + ":" + state);
 
 	}
 
 	// 当前页面，及你点击滑动的页面
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		System.out.println("onPageScrolled" + " :" + arg0 + " " + arg1 + " " + arg2);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		System.out.println("onPageScrolled" + " :" + position + " " + positionOffset + " " + positionOffsetPixels);
 
 	}
 
@@ -181,11 +181,11 @@ public class PhotoBrowseActivity extends Activity implements OnPageChangeListene
 								mBigPhotoReLoad.execute("");
 							} else {
 								System.out.println("bitmap 缓存存在");
-								float bmpbmpWidth = bitmap.getWidth();
-								float bmpbmpHeight = bitmap.getHeight();
-								float scale = displayWidth / bmpbmpWidth;
-								int scaledWidth = (int) (bmpbmpWidth * scale);
-								int scaledHeight = (int) (bmpbmpHeight * scale);
+								float bitmapWidth = bitmap.getWidth();
+								float bitmapHeight = bitmap.getHeight();
+								float scale = displayWidth / bitmapWidth;
+								int scaledWidth = (int) (bitmapWidth * scale);
+								int scaledHeight = (int) (bitmapHeight * scale);
 								Bitmap resizeBmp;
 								try {
 									resizeBmp = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
