@@ -59,14 +59,14 @@ public class LoginActivity extends FragmentActivity {
 		ActivityUtil.addActivity(this);
 
 		// 界面初始化
-		editTextUsername = (EditText) findViewById(R.id.edttxt_login_name);
-		editTextPassword = (EditText) findViewById(R.id.edttxt_login_password);
-		checkBoxRememberPassword = (CheckBox) findViewById(R.id.chkb_login_pswRemeber);
-		checkBoxAutoLogin = (CheckBox) findViewById(R.id.chkb_login_autoLogin);
+		editTextUsername = findViewById(R.id.edttxt_login_name);
+		editTextPassword = findViewById(R.id.edttxt_login_password);
+		checkBoxRememberPassword = findViewById(R.id.chkb_login_pswRemeber);
+		checkBoxAutoLogin = findViewById(R.id.chkb_login_autoLogin);
 
-		buttonLogin = (Button) findViewById(R.id.btn_login);
-		buttonRegister = (Button) findViewById(R.id.btn_login_toRegist);
-		textViewForgetPassword = (TextView) findViewById(R.id.txt_login_findPsw);
+		buttonLogin = findViewById(R.id.btn_login);
+		buttonRegister = findViewById(R.id.btn_login_toRegist);
+		textViewForgetPassword = findViewById(R.id.txt_login_findPsw);
 
 		// 读取已保存的登陆信息
 		dbUtils = DbUtils.create(getApplicationContext(), "xhcdata.db");
@@ -101,7 +101,7 @@ public class LoginActivity extends FragmentActivity {
 					// 登陆
 					login(userName, password);
 					// 显示进度对话框
-					dialogFragment = ((ProgressDialogFragment.ProgressDialogBuilder) ProgressDialogFragment.createBuilder(LoginActivity.this, getSupportFragmentManager()).setMessage("登录中，请稍后...").setRequestCode(0)).setTitle("提示").show();
+					dialogFragment = ProgressDialogFragment.createBuilder(LoginActivity.this, getSupportFragmentManager()).setMessage("登录中，请稍后...").setRequestCode(0).setTitle("提示").show();
 				}
 
 			}

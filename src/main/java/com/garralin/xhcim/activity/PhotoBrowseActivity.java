@@ -253,7 +253,7 @@ public class PhotoBrowseActivity extends Activity implements OnPageChangeListene
 
 		setContentView(R.layout.photobrowse);
 
-		viewPager = (ViewPager) this.findViewById(R.id.viewPager);
+		viewPager = this.findViewById(R.id.viewPager);
 		photoNum = originalImageUrlList.size();
 		System.err.println("photoNum:" + photoNum);
 		for (int i = 0; i < photoNum; i++) {
@@ -271,7 +271,7 @@ public class PhotoBrowseActivity extends Activity implements OnPageChangeListene
 			photoListItem tmp = new photoListItem();
 			// 利用pagerAdapter添加图像，这样这个图像的集合将用来适配pagerAdapter
 			tmp.photoLayout = (RelativeLayout) mInflater.inflate(R.layout.photobrowse_item, null);
-			tmp.mImageView = (ImageView) tmp.photoLayout.findViewById(R.id.myphoto);
+			tmp.mImageView = tmp.photoLayout.findViewById(R.id.myphoto);
 			tmp.haveSendLoadCmd = false;
 			photoList.add(tmp);
 		}
