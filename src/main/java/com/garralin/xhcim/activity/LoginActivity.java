@@ -74,8 +74,7 @@ public class LoginActivity extends FragmentActivity {
 		 * 由于在登陆的时候才创建用户数据库，所以在进入登陆界面的时候InitInstance函数先不执行，只读写存在的 UserLoginInfo 数据库
 		 */
 		try {
-			UserLoginInfo userLoginInfo = null;
-			userLoginInfo = this.dbUtils.findFirst(UserLoginInfo.class);
+			UserLoginInfo userLoginInfo = this.dbUtils.findFirst(UserLoginInfo.class);
 			if (userLoginInfo != null) {
 				editTextUsername.setText(userLoginInfo.uid + "");
 				if (userLoginInfo.isRememberPassword == 1) {

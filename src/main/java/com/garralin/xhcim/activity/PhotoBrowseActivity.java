@@ -73,16 +73,14 @@ public class PhotoBrowseActivity extends Activity implements OnPageChangeListene
 		@Override
 		public Object instantiateItem(View container, int position) {
 
-			int index = position;
 			int pos = position % photoNum;
 
-			System.out.println("instantiateItem:index:" + index + "  pos:" + pos);
+			System.out.println("instantiateItem:index:" + position + "  pos:" + pos);
 			try {
 				((ViewPager) container).addView(photoList.get(pos).photoLayout, 0);
 				if (photoList.get(pos).haveSendLoadCmd == false) {
 					photoList.get(pos).haveSendLoadCmd = true;
 					final ImageView imgImageView = photoList.get(pos).mImageView;
-					final int finalpos = pos;
 					OnFileDownLoadOrGetComplete bigPhotoComlete = new OnFileDownLoadOrGetComplete() {
 
 						@Override
@@ -98,7 +96,7 @@ public class PhotoBrowseActivity extends Activity implements OnPageChangeListene
 
 								if (bitmap == null) {
 									System.out.println("bitmap 缓存不在");
-									CacheLoseReDownload mBigPhotoReLoad = new CacheLoseReDownload(originalImageUrlList.get(finalpos), imgImageView, fileFullPath, displayWidth);
+									CacheLoseReDownload mBigPhotoReLoad = new CacheLoseReDownload(originalImageUrlList.get(pos), imgImageView, fileFullPath, displayWidth);
 									mBigPhotoReLoad.execute("");
 								} else {
 									System.out.println("bitmap 缓存存在");
@@ -156,17 +154,14 @@ public class PhotoBrowseActivity extends Activity implements OnPageChangeListene
 		if (postion <= 0) {
 			viewPager.setCurrentItem(0);
 		} else if (postion >= photoNum) {
-			int currentItem = photoNum - 1;
-			viewPager.setCurrentItem(currentItem);
+			viewPager.setCurrentItem(photoNum - 1);
 		} else {
 			pos = postion % photoNum;
 			System.err.println("CurrentItem:" + viewPager.getCurrentItem());
 			System.err.println("onPageSelected:postion " + postion + "  pos:" + pos);
 			if (photoList.get(pos).haveSendLoadCmd == false) {
 				photoList.get(pos).haveSendLoadCmd = true;
-				ImageView imgImageView = photoList.get(pos).mImageView;
-				final int index = pos;
-				final ImageView fimgImageView = imgImageView;
+				final ImageView imgImageView = photoList.get(pos).mImageView;
 
 				OnFileDownLoadOrGetComplete bigPhotoComlete = new OnFileDownLoadOrGetComplete() {
 
@@ -177,7 +172,7 @@ public class PhotoBrowseActivity extends Activity implements OnPageChangeListene
 							Bitmap bitmap = BitmapFactory.decodeFile(fileFullPath);
 							if (bitmap == null) {
 								System.out.println("bitmap 缓存不在");
-								CacheLoseReDownload mBigPhotoReLoad = new CacheLoseReDownload(originalImageUrlList.get(index), fimgImageView, fileFullPath, displayWidth);
+								CacheLoseReDownload mBigPhotoReLoad = new CacheLoseReDownload(originalImageUrlList.get(pos), imgImageView, fileFullPath, displayWidth);
 								mBigPhotoReLoad.execute("");
 							} else {
 								System.out.println("bitmap 缓存存在");
@@ -194,7 +189,7 @@ public class PhotoBrowseActivity extends Activity implements OnPageChangeListene
 								}
 								System.out.println("resizeBmp = " + resizeBmp.getWidth());
 								System.out.println("resizeBmp = " + resizeBmp.getHeight());
-								fimgImageView.setImageBitmap(resizeBmp);
+								imgImageView.setImageBitmap(resizeBmp);
 
 							}
 						} else {
